@@ -1,0 +1,46 @@
+package com.lanrilin.pd.doctor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+
+import java.lang.reflect.Constructor;
+
+/** Sets up Robolectric's Bluetooth radio and devices for the tests and the example. */
+public final class Printers {
+    public static final int PRINTER_CLASS = 1664;
+
+    /** Bluetooth on and location granted, so that a search runs. */
+    public static BluetoothAdapter readyToSearch() {
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        return adapter;
+    }
+
+    /** The device that getRemoteDevice(address) hands out, named and of the given class and bond state. */
+    public static BluetoothDevice device(String address, String name, int deviceClass, int bondState) throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        ShadowBluetoothDevice shadow = shadowOf(device);
+        shadow.setName(name);
+        shadow.setBondState(bondState);
+        Constructor<BluetoothClass> constructor = BluetoothClass.class.getDeclaredConstructor(int.class);
+        constructor.setAccessible(true);
+        shadow.setBluetoothClass(constructor.newInstance(deviceClass));
+        return device;
+    }
+
+    /** A broadcast about the device, as the radio sends it. */
+    public static Intent broadcast(String action, BluetoothDevice device) {
+        return new Intent(action).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+    }
+}
