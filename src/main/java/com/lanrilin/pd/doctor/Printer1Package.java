@@ -1,0 +1,25 @@
+package com.lanrilin.pd.doctor;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Registers Printer1Module with React Native. Printer1Module and the other printer module both answer to
+ * "PrinterModule" in JS, so an app lists only one of PrinterPackage and Printer1Package.
+ */
+public class Printer1Package implements ReactPackage {
+    @Override
+    public List<NativeModule> createNativeModules(ReactApplicationContext reactContext) {
+        return Collections.<NativeModule>singletonList(new Printer1Module(reactContext));
+    }
+
+    @Override
+    public List<ViewManager> createViewManagers(ReactApplicationContext reactContext) {
+        return Collections.emptyList();
+    }
+}
