@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Constructor;
 
@@ -24,6 +25,8 @@ public final class Printers {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
+        // AndPermission checks in an AsyncTask: run it inline, so its callback comes at the next idle().
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return adapter;
     }
 
