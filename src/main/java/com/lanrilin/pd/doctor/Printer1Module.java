@@ -69,6 +69,7 @@ public class Printer1Module extends ReactContextBaseJavaModule {
         mPrintData = new String[]{"PHP", "Java", "Python", "C", "C++"};
         mPrintDataLength = mPrintData.length;
         mPrintDeviceInfoList = new ArrayList<>();
+        mPrinterInfoAdapter = new PrinterInfoAdapter(mPrintDeviceInfoList);
         mDeviceAddressList = new ArrayList<>();
         mLastConnectSuccessItemPosition = -1;
         mLastConnectSuccessDeviceName = "";
@@ -267,7 +268,8 @@ public class Printer1Module extends ReactContextBaseJavaModule {
      * 用于连接操作
      * @param position 打印机在设备列表中的位置
      */
-    private void connect(int position) {
+    @ReactMethod
+    public void connect(int position) {
         if (mBluetoothAdapter != null) {
             // Discovery is cancelled before pairing or opening, because a running scan slows
             // Bluetooth connections.
@@ -494,7 +496,8 @@ public class Printer1Module extends ReactContextBaseJavaModule {
         }
     }
 
-    private void searchBluetoothDevice() {
+    @ReactMethod
+    public void searchBluetoothDevice() {
         // With Bluetooth off, only a toast is shown, and the lists keep their previous contents.
         if (mBluetoothAdapter.isEnabled()) {
             AndPermission.with(getCurrentActivity())

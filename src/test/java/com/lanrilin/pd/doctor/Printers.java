@@ -3,12 +3,16 @@ package com.lanrilin.pd.doctor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -28,6 +32,14 @@ public final class Printers {
         // AndPermission checks in an AsyncTask: run it inline, so its callback comes at the next idle().
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         return adapter;
+    }
+
+    /** A ReactApplicationContext resumed on a running host activity, as the React Native host has it. */
+    public static ReactApplicationContext resumedReactContext() {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        ReactApplicationContext context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.onHostResume(host);
+        return context;
     }
 
     /** The device that getRemoteDevice(address) hands out, named and of the given class and bond state. */
