@@ -8,8 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Context;
 import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -37,15 +37,14 @@ public class Printer1ModuleTest {
     private static final String A = "00:11:22:33:44:01";
     private static final String B = "00:11:22:33:44:02";
 
-    private Context context;
+    private ReactApplicationContext context;
     private Printer1Module module;
 
     @Before
     public void startModule() {
         Printers.readyToSearch();
-        ReactApplicationContext reactContext = Printers.resumedReactContext();
-        context = reactContext;
-        module = (Printer1Module) new Printer1Package().createNativeModules(reactContext).get(0);
+        context = Printers.resumedReactContext();
+        module = (Printer1Module) new Printer1Package().createNativeModules(context).get(0);
     }
 
     @After
@@ -56,13 +55,13 @@ public class Printer1ModuleTest {
     }
 
     /** Searches with A bonded, a bonded non-printer, and B discovered; hands back what JS gets. */
-    private List<Object> search(int bondStateOfB) throws Exception {
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(
+    private List<Object> search() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Arrays.asList(
                 Printers.device(A, "P1", PRINTER_CLASS, BOND_BONDED),
                 Printers.device("00:11:22:33:44:09", "Headset", 1028, BOND_BONDED))));
         module.searchBluetoothDevice();
         shadowOf(Looper.getMainLooper()).idle();
-        context.sendBroadcast(Printers.broadcast(BluetoothDevice.ACTION_FOUND, Printers.device(B, "P2", PRINTER_CLASS, bondStateOfB)));
+        context.sendBroadcast(Printers.broadcast(BluetoothDevice.ACTION_FOUND, Printers.device(B, "P2", PRINTER_CLASS, BOND_NONE)));
         shadowOf(Looper.getMainLooper()).idle();
         List<Object> addresses = new ArrayList<>();
         module.getDeviceList(args -> addresses.addAll(((ReadableArray) args[0]).toArrayList()));
@@ -71,16 +70,16 @@ public class Printer1ModuleTest {
 
     @Test
     public void searchHandsBackBondedPrintersBeforeDiscoveredOnes() throws Exception {
-        assertEquals(Arrays.asList(A, B), search(BOND_NONE));
+        assertEquals(Arrays.asList(A, B), search());
     }
 
     @Test
     public void connectOpensAPairedRowAndPairsAnUnpairedOne() throws Exception {
-        search(BOND_NONE);
+        search();
         module.connect(0);
         assertTrue(PrinterActivityTest.printed("connected to " + A));
 
-        BluetoothDevice unpaired = android.bluetooth.BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B);
+        BluetoothDevice unpaired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B);
         shadowOf(unpaired).setCreatedBond(true);
         module.connect(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +95,7 @@ public class Printer1ModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("打印机未连接", ShadowToast.getTextOfLatestToast());
 
-        search(BOND_NONE);
+        search();
         module.connect(0);
         ShadowLog.clear();
         module.print("");
