@@ -22,7 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
@@ -73,8 +72,8 @@ public class PrinterExample {
         module.print("");
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("The printer stand-in printed:");
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JCAPI")) {
-            System.out.println("  " + item.msg);
+        for (String line : Printers.printed()) {
+            System.out.println("  " + line);
         }
         System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
     }

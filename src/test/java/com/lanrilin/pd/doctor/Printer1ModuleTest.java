@@ -77,7 +77,7 @@ public class Printer1ModuleTest {
     public void connectOpensAPairedRowAndPairsAnUnpairedOne() throws Exception {
         search();
         module.connect(0);
-        assertTrue(PrinterActivityTest.printed("connected to " + A));
+        assertTrue(Printers.printed().contains("connected to " + A));
 
         BluetoothDevice unpaired = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(B);
         shadowOf(unpaired).setCreatedBond(true);
@@ -100,11 +100,9 @@ public class Printer1ModuleTest {
         ShadowLog.clear();
         module.print("");
         shadowOf(Looper.getMainLooper()).idle();
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JCAPI")) lines.add(item.msg);
         assertEquals(Arrays.asList("job 30.0 x 12.0, rotation 90",
                 "page 1", "qr code: PHP", "page 2", "qr code: Java", "page 3", "qr code: Python",
-                "page 4", "qr code: C", "page 5", "qr code: C++", "job ended after 5 page(s)"), lines);
+                "page 4", "qr code: C", "page 5", "qr code: C++", "job ended after 5 page(s)"), Printers.printed());
         assertEquals("打印完成", ShadowToast.getTextOfLatestToast());
     }
 }

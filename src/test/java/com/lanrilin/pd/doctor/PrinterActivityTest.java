@@ -134,7 +134,7 @@ public class PrinterActivityTest {
         row(activity, "P2").performClick();
         assertEquals("已连接", status(activity, "P2"));
         assertEquals("已配对", status(activity, "P1"));
-        assertTrue(printed("connected to " + B));
+        assertTrue(Printers.printed().contains("connected to " + B));
     }
 
     @Test
@@ -153,9 +153,9 @@ public class PrinterActivityTest {
         ShadowLog.clear();
         activity.findViewById(R.id.btn_print_label).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(printed("job 70.0 x 80.0, rotation 0"));
-        assertTrue(printed("text: Ward 3, bed 12"));
-        assertTrue(printed("job ended after 1 page(s)"));
+        assertTrue(Printers.printed().contains("job 70.0 x 80.0, rotation 0"));
+        assertTrue(Printers.printed().contains("text: Ward 3, bed 12"));
+        assertTrue(Printers.printed().contains("job ended after 1 page(s)"));
         assertEquals("打印完成", ShadowToast.getTextOfLatestToast());
     }
 
@@ -169,12 +169,12 @@ public class PrinterActivityTest {
         callback.onAbnormalResponse(8);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("产生其他异常", ShadowToast.getTextOfLatestToast());
-        assertTrue(ShadowLog.getLogsForTag("JCAPI").isEmpty());
+        assertTrue(Printers.printed().isEmpty());
 
         callback.onAbnormalResponse(7);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("产生打印异常", ShadowToast.getTextOfLatestToast());
-        assertTrue(printed("job ended after 0 page(s)"));
+        assertTrue(Printers.printed().contains("job ended after 0 page(s)"));
     }
 
     @Test
@@ -183,12 +183,5 @@ public class PrinterActivityTest {
         activity.sendBroadcast(Printers.broadcast(BluetoothDevice.ACTION_ACL_DISCONNECTED,
                 BluetoothAdapter.getDefaultAdapter().getRemoteDevice(A)));
         assertEquals("已配对", status(activity, "P1"));
-    }
-
-    static boolean printed(String line) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JCAPI")) {
-            if (item.msg.equals(line)) return true;
-        }
-        return false;
     }
 }

@@ -15,9 +15,12 @@ import com.facebook.react.bridge.ReactApplicationContext;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Constructor;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Sets up Robolectric's Bluetooth radio and devices for the tests and the example. */
 public final class Printers {
@@ -52,6 +55,13 @@ public final class Printers {
         constructor.setAccessible(true);
         shadow.setBluetoothClass(constructor.newInstance(deviceClass));
         return device;
+    }
+
+    /** What the printer stand-in logged (tag JCAPI), line by line. */
+    public static List<String> printed() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("JCAPI")) lines.add(item.msg);
+        return lines;
     }
 
     /** A broadcast about the device, as the radio sends it. */
