@@ -593,6 +593,14 @@ public class Printer1Module extends ReactContextBaseJavaModule {
         return "PrinterModule";
     }
 
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        // Releases the receiver that initBroadCast registered, so a torn-down module stops
+        // receiving Bluetooth events.
+        getReactApplicationContext().unregisterReceiver(mReceiver);
+    }
+
     @ReactMethod
     public void print(String data) {
         // A job is opened and only the first entry is printed here. Each later page is started by

@@ -127,7 +127,8 @@ public class PrinterActivity extends AppCompatActivity {
         mLastConnectSuccessDeviceName = "";
         mLastState = 0;
         Intent intent = getIntent();
-        // The whitelist comes only from the launching intent.
+        // The whitelist comes only from the launching intent. Without it, no printer is listed.
+        mWhiteList = new ArrayList<>();
         if (intent.getStringArrayListExtra("whiteList") != null) {
             mWhiteList = intent.getStringArrayListExtra("whiteList");
         }

@@ -99,6 +99,17 @@ public class PrinterActivityTest {
     }
 
     @Test
+    public void withoutAWhitelistNoPrinterIsListed() throws Exception {
+        shadowOf(Printers.readyToSearch()).setBondedDevices(
+                new HashSet<>(Arrays.asList(Printers.device(A, "P1", PRINTER_CLASS, BOND_BONDED))));
+        controller = Robolectric.buildActivity(PrinterActivity.class, new Intent()).setup();
+        PrinterActivity activity = controller.get();
+        activity.sendBroadcast(Printers.broadcast(BluetoothDevice.ACTION_FOUND,
+                Printers.device(B, "P2", PRINTER_CLASS, BOND_NONE)));
+        assertEquals(0, rowCount(activity));
+    }
+
+    @Test
     public void searchWithBluetoothOffAsksToTurnItOn() {
         PrinterActivity activity = open();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
