@@ -285,9 +285,9 @@ public class Printer1Module extends ReactContextBaseJavaModule {
         mLastState = deviceInfo.getDeviceStatus();
         // 10 means unpaired and starts pairing. 12 means paired and opens the printer. Any other
         // status, such as 14 for a connected row, does nothing.
-        if (bondState == 10) {
+        if (bondState == BluetoothDevice.BOND_NONE) {
             processUnPairConnect(device, bondState);
-        } else if (bondState == 12) {
+        } else if (bondState == BluetoothDevice.BOND_BONDED) {
             processPairedConnect(position, deviceInfo, device_address, bondState);
         }
     }
@@ -343,7 +343,6 @@ public class Printer1Module extends ReactContextBaseJavaModule {
         // The pending address is cleared before answering, so a repeated request for the same
         // device is not answered again. It stays cleared even if one of the calls below throws.
         mPendingPairAddress = null;
-        int status = 12;
         try {
             ClsUtils.setPin(device.getClass(), device, "0000");
             ClsUtils.setPairingConfirmation(device.getClass(), device, true);
@@ -353,7 +352,7 @@ public class Printer1Module extends ReactContextBaseJavaModule {
             for (PrintDeviceInfo item : mPrintDeviceInfoList) {
                 // Every row with this address is marked paired, not just the first match.
                 if (device_address.equals(item.getDeviceAddress())) {
-                    item.setDeviceStatus(status); // 已配对
+                    item.setDeviceStatus(BluetoothDevice.BOND_BONDED); // 已配对
                 }
             }
             updateDeviceList();
@@ -380,10 +379,10 @@ public class Printer1Module extends ReactContextBaseJavaModule {
                 PrintDeviceInfo printDeviceInfo = null;
                 // Any bond state other than 12, including bonding still in progress, is listed as
                 // 10, so connect() will try to pair it.
-                if (device.getBondState() == 12) {
-                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device_address, 12);
-                } else if (device.getBondState() != 12) {
-                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device_address, 10);
+                if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device_address, BluetoothDevice.BOND_BONDED);
+                } else if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device_address, BluetoothDevice.BOND_NONE);
                 }
                 mPrintDeviceInfoList.add(printDeviceInfo);
                 updateDeviceList();
@@ -404,11 +403,11 @@ public class Printer1Module extends ReactContextBaseJavaModule {
                 if (deviceInfo.getDeviceAddress().equals(device_address)) {
                     // Only rows not already at 12 change. A connected row falls back to 12 or 10
                     // depending on the device's current bond state.
-                    if (deviceInfo.getDeviceStatus() != 12) {
-                        if (device.getBondState() == 12) {
-                            deviceInfo.setDeviceStatus(12);
-                        } else if (device.getBondState() != 12) {
-                            deviceInfo.setDeviceStatus(10);
+                    if (deviceInfo.getDeviceStatus() != BluetoothDevice.BOND_BONDED) {
+                        if (device.getBondState() == BluetoothDevice.BOND_BONDED) {
+                            deviceInfo.setDeviceStatus(BluetoothDevice.BOND_BONDED);
+                        } else if (device.getBondState() != BluetoothDevice.BOND_BONDED) {
+                            deviceInfo.setDeviceStatus(BluetoothDevice.BOND_NONE);
                         }
                         updateDeviceList();
                     }
@@ -482,7 +481,7 @@ public class Printer1Module extends ReactContextBaseJavaModule {
             // stays valid because searchBluetoothDevice resets it to -1 whenever it rebuilds the
             // list.
             if (mLastConnectSuccessItemPosition != -1) {
-                mPrintDeviceInfoList.get(mLastConnectSuccessItemPosition).setDeviceStatus(12);
+                mPrintDeviceInfoList.get(mLastConnectSuccessItemPosition).setDeviceStatus(BluetoothDevice.BOND_BONDED);
             }
             deviceInfo.setDeviceStatus(14);
             mLastConnectSuccessItemPosition = position;
@@ -531,10 +530,10 @@ public class Printer1Module extends ReactContextBaseJavaModule {
                                                         if (mPrinter.isConnection() == 0) {
                                                             printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), 14);
                                                         } else {
-                                                            printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), 12);
+                                                            printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), BluetoothDevice.BOND_BONDED);
                                                         }
                                                     } else {
-                                                        printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), 12);
+                                                        printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), BluetoothDevice.BOND_BONDED);
                                                     }
 
                                                     mPrintDeviceInfoList.add(printDeviceInfo);

@@ -544,7 +544,7 @@ public class PrinterActivity extends AppCompatActivity {
                                                     //搜索到的设备名和上次连接上的名字相同且仍处于连接中 则维持已连接的状态
                                                     printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), 14);
                                                 } else {
-                                                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), 12);
+                                                    printDeviceInfo = new PrintDeviceInfo(device.getName(), device.getAddress(), BluetoothDevice.BOND_BONDED);
                                                 }
                                                 mPrintDeviceInfoList.add(printDeviceInfo);
                                             }
