@@ -276,24 +276,24 @@ public class PrinterActivity extends AppCompatActivity {
     private Callback initCallback() {
         return new Callback() {
             @Override
-            public void onPrinterIsFree(int i) {
+            public void onPrinterIsFree(int status) {
             }
 
             @Override
-            public void onElectricityChange(int i) {
+            public void onElectricityChange(int status) {
             }
 
             @Override
-            public void onPaperStatus(int i) {
+            public void onPaperStatus(int status) {
             }
 
             @Override
-            public void onConnectSuccess(String s, int i) {//已连接上
+            public void onConnectSuccess(String deviceAddress, int connectStatus) {//已连接上
                 // Only acts on listed addresses. A row already at 14 is left as is to avoid a
                 // redundant refresh.
-                if (mDeviceAddressList.contains(s)) {
+                if (mDeviceAddressList.contains(deviceAddress)) {
                     for (PrintDeviceInfo printDeviceInfo : mPrintDeviceInfoList) {
-                        if (printDeviceInfo.getDeviceAddress().equals(s)) {
+                        if (printDeviceInfo.getDeviceAddress().equals(deviceAddress)) {
                             if (printDeviceInfo.getDeviceStatus() == 14) {
                                 break;
                             } else {
@@ -315,7 +315,7 @@ public class PrinterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onCoverStatus(int i) {
+            public void onCoverStatus(int status) {
             }
         };
     }
@@ -324,11 +324,11 @@ public class PrinterActivity extends AppCompatActivity {
     private void initPrintCallback() {
         mPrintCallback = new PrintCallback() {
             @Override
-            public void onPrintProgress(int i) {
+            public void onPrintProgress(int finishedCount) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showToast("已打印到" + i + "页");
+                        showToast("已打印到" + finishedCount + "页");
                     }
                 });
             }
@@ -361,11 +361,11 @@ public class PrinterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onAbnormalResponse(int i) {//打印异常
+            public void onAbnormalResponse(int id) {//打印异常
                 printCompleted = false;
                 // Codes below 8 end the job. Other codes only show a message and leave the job
                 // open.
-                if (i < 8) {
+                if (id < 8) {
                     endPrint();
                     runOnUiThread(new Runnable() {
                         @Override
@@ -384,7 +384,7 @@ public class PrinterActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onRibbonUsed(double v) {
+            public void onRibbonUsed(double cm) {
             }
         };
     }
