@@ -440,11 +440,11 @@ public class Printer1Module extends ReactContextBaseJavaModule {
             // checks it comes after bonding starts. It is disarmed on a false result so a later
             // request is not answered automatically.
             mPendingPairAddress = device.getAddress();
-            boolean b = ClsUtils.createBond(device.getClass(), device);
-            if (!b) {
+            boolean bondStarted = ClsUtils.createBond(device.getClass(), device);
+            if (!bondStarted) {
                 mPendingPairAddress = null;
             }
-            if (b) {
+            if (bondStarted) {
                 getCurrentActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -474,9 +474,9 @@ public class Printer1Module extends ReactContextBaseJavaModule {
      */
     private void processPairedConnect(int position, PrintDeviceInfo deviceInfo, String device_address, int curStatus) {
         // A return of 0 counts as success. Any other value leaves every row status unchanged.
-        int openPrinternRet = mPrinter.openPrinterByAddress(getCurrentActivity().getApplication(), device_address, 0);
+        int openPrinterRet = mPrinter.openPrinterByAddress(getCurrentActivity().getApplication(), device_address, 0);
 
-        if (openPrinternRet == 0) {
+        if (openPrinterRet == 0) {
             // Resets the row connected earlier back to 12, so at most one row shows 14. This index
             // stays valid because searchBluetoothDevice resets it to -1 whenever it rebuilds the
             // list.
@@ -627,11 +627,11 @@ public class Printer1Module extends ReactContextBaseJavaModule {
     public void getDeviceList(com.facebook.react.bridge.Callback successCallback) {
         // Only addresses are returned, in the order rows were added: bonded printers first, then
         // discovered ones.
-        final WritableArray jsract = Arguments.createArray();
+        final WritableArray deviceAddresses = Arguments.createArray();
         for (String item : mDeviceAddressList) {
-            jsract.pushString(item);
+            deviceAddresses.pushString(item);
         }
-        successCallback.invoke(jsract);
+        successCallback.invoke(deviceAddresses);
     }
 
     private void endPrint() {

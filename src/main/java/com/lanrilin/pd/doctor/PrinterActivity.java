@@ -432,8 +432,7 @@ public class PrinterActivity extends AppCompatActivity {
         }
         PrintDeviceInfo printDeviceInfo = mPrintDeviceInfoList.get(position);
         String address = printDeviceInfo.getDeviceAddress();//获取设备地址
-        BluetoothAdapter defaultAdapter = BluetoothAdapter.getDefaultAdapter();
-        BluetoothDevice remoteDevice = defaultAdapter.getRemoteDevice(address);//用地址获得设备
+        BluetoothDevice remoteDevice = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);//用地址获得设备
         int deviceStatus = printDeviceInfo.getDeviceStatus();
         mLastState = printDeviceInfo.getDeviceStatus();//先标记点击之前的状态
         // A row at 14 (already connected) matches neither branch, so tapping it does nothing.
@@ -451,11 +450,10 @@ public class PrinterActivity extends AppCompatActivity {
     private void processUnPairConnect(BluetoothDevice remoteDevice, int deviceStatus) {
         //未配对时先发起配对
         try {
-            Boolean returnValue = false;
             // Recorded before createBond so the pairing request that follows is recognised.
             mPendingBondAddress = remoteDevice.getAddress();
-            returnValue = ClsUtils.createBond(remoteDevice.getClass(), remoteDevice);
-            if (returnValue) {
+            boolean bondStarted = ClsUtils.createBond(remoteDevice.getClass(), remoteDevice);
+            if (bondStarted) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
